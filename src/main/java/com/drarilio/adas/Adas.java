@@ -41,6 +41,12 @@ public class Adas {
 		g_img1Index = 0;
 		this.gpsLocControl = gps;
 		int ret = AdasJniInterface.adasInit(path);
+		mThreadLane = new Thread(new LaneDetectWorker());
+		mThreadCarTrack = new Thread(new CarTrackWorker());
+		mThreadCarDetect = new Thread(new CarDetectWorker());
+		mThreadLane.start();
+		mThreadCarTrack.start();
+		mThreadCarDetect.start();
 		AdasUtils.d(TAG, "path = " + path + " adas init result = " + ret);
 		AdasUtils.d(TAG, " adas init result = " + ret);
 		return ret;
