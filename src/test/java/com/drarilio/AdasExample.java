@@ -18,7 +18,6 @@ import com.drarilio.data.LdwInfo;
 import com.drarilio.stubs.VendorServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -112,12 +111,12 @@ public class AdasExample {
 
 			// 13: files
 			File data = new File(app.getFilesDir(), "drive.txt");
-			write(data, String.join("\n", lines).getBytes());
+			Host.write(data, String.join("\n", lines).getBytes());
 			AdasZip.gzipDataFile(data);
 			print("gzipDataFile", data.getName() + " " + String.join("\n", lines).length() + " bytes -> "
 					+ new File(data.getPath() + ".gz").length() + " bytes gz, original kept " + data.exists());
 			File yuv = new File(app.getFilesDir(), "img_1_2_3_64_48_nv21");
-			write(yuv, new byte[64 * 48 * 3 / 2]);
+			Host.write(yuv, new byte[64 * 48 * 3 / 2]);
 			AdasZip.yuvFileToJpeg(yuv);
 			byte[] jpeg = Files.readAllBytes(new File(yuv.getPath() + ".gz").toPath());
 			print("yuvFileToJpeg", "64x48 NV21 frame -> " + jpeg.length + " bytes, starts "
@@ -148,11 +147,6 @@ public class AdasExample {
 		return found;
 	}
 
-	private static void write(File file, byte[] bytes) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
-	}
 
 	private static void print(String job, String result) {
 		System.out.println(job + ": " + result);

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +109,12 @@ public final class Host {
 	public static long workerThreads() {
 		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
 				.anyMatch(e -> e.getClassName().startsWith("com.drarilio.adas.Adas$"))).count();
+	}
+
+	public static void write(File file, byte[] bytes) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(bytes);
+		}
 	}
 
 	/** Waits up to ms for the condition. */
