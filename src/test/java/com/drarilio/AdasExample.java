@@ -58,12 +58,11 @@ public class AdasExample {
 			print("collision", "callback collision(" + collision.get() + ") after a 40 m/s^2 jolt");
 
 			// 3, 9: the engine and its workers start; GPS speed (read through the engine's Adas)
-			print("adasInit", adas.adasInit() + ", detection workers running: " + Host.workerThreads());
+			print("adasInit", Host.init(adas) + ", detection workers waiting: " + Host.waitingWorkers());
 			Host.gpsFix(app, 12.5f);
 			print("getGpsSpeed", adas.getGpsSpeed() + " m/s after a fix of 12.5 m/s");
 
 			// 4 to 6: frames through the workers and in the engine at once
-			sleep(200);
 			for (int i = 0; i <= 20; i++) {
 				adas.adasProcess(Host.frame(640, 360, 40, 36));
 				sleep(20);
@@ -131,7 +130,7 @@ public class AdasExample {
 
 			// 11: release
 			adas.adasRelease();
-			print("adasRelease", "detection workers running: " + Host.workerThreads());
+			print("adasRelease", "detection workers waiting: " + Host.waitingWorkers());
 		} finally {
 			server.stop();
 		}

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.drarilio.adas.AdasInterface;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,10 +107,18 @@ public final class Host {
 		return img;
 	}
 
-	/** Live threads running one of Adas's detection workers. */
-	public static long workerThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(e -> e.getClassName().startsWith("com.drarilio.adas.Adas$"))).count();
+	/** adasInit, then waits until the three detection workers wait for frames. */
+	public static int init(AdasInterface adas) {
+		int ret = adas.adasInit();
+		waitFor(() -> waitingWorkers() == 3, 2000);
+		return ret;
+	}
+
+	/** Adas's detection workers that wait for a frame. */
+	public static long waitingWorkers() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getState() == Thread.State.WAITING
+				&& java.util.Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.drarilio.adas.Adas$")))
+				.count();
 	}
 
 	public static void write(File file, byte[] bytes) throws IOException {

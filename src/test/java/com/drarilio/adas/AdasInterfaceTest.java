@@ -74,19 +74,18 @@ public class AdasInterfaceTest {
 
 	@Test
 	public void initStartsThreeWorkersAndReleaseStopsThemAndGps() {
-		assertEquals(0, adas.adasInit());
-		assertTrue(Host.waitFor(() -> Host.workerThreads() == 3, 2000));
+		assertEquals(0, Host.init(adas));
+		assertEquals(3, Host.waitingWorkers());
 		int listeners = gpsListeners();
 		adas.adasRelease();
-		assertEquals(0, Host.workerThreads());
+		assertEquals(0, Host.waitingWorkers());
 		assertEquals(listeners - 1, gpsListeners());
 	}
 
 	@Test
 	public void framesReachTheWorkersWithTheDrivingData() throws IOException {
-		adas.adasInit();
+		Host.init(adas);
 		Host.gpsFix(app, 12.5f);
-		Host.sleep(200);
 		assertEquals(0, adas.adasProcess(frame(640, 360, 40, 36)));
 		assertTrue(Host.waitFor(() -> adas.getLdwResults().getState() == 1
 				&& adas.getFcwResults().getState() == 1 && adas.getFcwResults().getDistance() == 10f, 2000));
@@ -98,7 +97,7 @@ public class AdasInterfaceTest {
 
 	@Test
 	public void processIncWorksAtOnceAndResultsFollowTheConfig() {
-		adas.adasInit();
+		Host.init(adas);
 		Host.gpsFix(app, 0);
 		adas.adasProcessINC(frame(320, 180, 20, 20), 320, 180, 3);
 		adas.adasProcessINC(frame(320, 180, 20, 40), 320, 180, 3);
@@ -120,7 +119,7 @@ public class AdasInterfaceTest {
 
 	@Test
 	public void gpsSpeedIsTheLatestFix() {
-		adas.adasInit();
+		Host.init(adas);
 		Host.gpsFix(app, 12.5f);
 		assertEquals(12.5f, adas.getGpsSpeed(), 0);
 	}
@@ -142,7 +141,7 @@ public class AdasInterfaceTest {
 
 	@Test
 	public void setUserDataNeedsEveryFieldAndAUuid() throws IOException {
-		adas.adasInit();
+		Host.init(adas);
 		adas.setUserData("car-1", "num-1", "user-1", "insure-1");
 		adas.adasProcess(frame(640, 360, 0, 0));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));

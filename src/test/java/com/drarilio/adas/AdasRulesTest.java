@@ -41,7 +41,7 @@ public class AdasRulesTest {
 		Adas adas = new Adas();
 		adas.init(app.getFilesDir().toString(), new AdasGps(app));
 		try {
-			Host.sleep(200);
+			Host.waitFor(() -> Host.waitingWorkers() == 3, 2000);
 			assertEquals(-1, adas.process(new byte[640 * 360 * 3 - 1]));
 			byte[] frame = Host.frame(640, 360, 0, 0);
 			for (int i = 0; i < 20; i++) {
