@@ -118,7 +118,7 @@ public class AdasUtils {
 	/**
 	 * Copies in to out and closes both.
 	 */
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buf = new byte[4096];
 			int n;

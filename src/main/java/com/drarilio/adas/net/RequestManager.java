@@ -7,7 +7,6 @@ import com.drarilio.adas.AdasUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,14 +49,8 @@ public class RequestManager {
 			OutputStream out = conn.getOutputStream();
 			out.write(form.toString().getBytes(AdasConstants.CAHRSET_UTF8));
 			out.close();
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				body.write(buf, 0, n);
-			}
-			in.close();
+			AdasUtils.copy(conn.getInputStream(), body);
 			return body.toString(AdasConstants.CAHRSET_UTF8);
 		} catch (IOException e) {
 			AdasUtils.d("post " + url + " fail: " + e);
