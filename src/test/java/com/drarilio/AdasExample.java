@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -99,9 +98,9 @@ public class AdasExample {
 			List<String> lines = Files.readAllLines(new File(app.getFilesDir(), "adas_regular.txt").toPath());
 			print("setUserData", "engine's data line: " + lines.get(lines.size() - 1));
 			adas.setUserData("car-1", "", "user-1", "insure-1");
-			print("setUserData", "with an empty user number: " + lastLog("user data is null"));
-			Host.waitFor(() -> { idle(); return lastLog("handler result") != null; }, 10000);
-			print("licence", lastLog("handler result") + "; getVerifyResult() " + adas.getVerifyResult());
+			print("setUserData", "with an empty user number: " + Host.lastLog("user data is null"));
+			Host.waitFor(() -> { idle(); return Host.lastLog("handler result") != null; }, 10000);
+			print("licence", Host.lastLog("handler result") + "; getVerifyResult() " + adas.getVerifyResult());
 
 			// 12: device registration
 			BlockingQueue<Integer> answer = new ArrayBlockingQueue<Integer>(1);
@@ -136,15 +135,6 @@ public class AdasExample {
 		}
 	}
 
-	private static String lastLog(String start) {
-		String found = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.startsWith(start)) {
-				found = item.msg;
-			}
-		}
-		return found;
-	}
 
 
 	private static void print(String job, String result) {

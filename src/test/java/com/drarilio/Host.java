@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -125,6 +126,17 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(bytes);
 		}
+	}
+
+	/** The latest log message that starts with start, or null. */
+	public static String lastLog(String start) {
+		String found = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.startsWith(start)) {
+				found = item.msg;
+			}
+		}
+		return found;
 	}
 
 	/** Waits up to ms for the condition. */

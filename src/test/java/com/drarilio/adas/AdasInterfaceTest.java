@@ -31,7 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The jobs through AdasInterface and AdasEntryDevice, with the server stand-in up. */
@@ -131,7 +130,7 @@ public class AdasInterfaceTest {
 		assertTrue(Host.waitFor(() -> file.length() > 0, 5000));
 		String uuid = new String(Files.readAllBytes(file.toPath()));
 		assertEquals(uuid, AdasInterface.sUuid);
-		assertTrue(Host.waitFor(() -> { Host.idle(); return logged("get secretKey fail"); }, 10000));
+		assertTrue(Host.waitFor(() -> { Host.idle(); return Host.lastLog("get secretKey fail") != null; }, 10000));
 		assertEquals(0, adas.getVerifyResult());
 		assertFalse(new File(app.getFilesDir(), "SecretKey").exists());
 
@@ -168,9 +167,5 @@ public class AdasInterfaceTest {
 
 	private int gpsListeners() {
 		return shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size();
-	}
-
-	private static boolean logged(String start) {
-		return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith(start));
 	}
 }
