@@ -139,7 +139,7 @@ public class adas_behavior {
 							double k = 0.9;
 							//用指数加权平均 来检测是否最近gravity一直再变化
 							gravity_average = k*gravity_average+ (1.0 - k)*cur_gravity_xyz;
-							if(gravity_average-last_average<0.005)
+							if(Math.abs(gravity_average-last_average)<0.005)
 							{
 								//如果波动很小 则计数自减 一直到0 便认为gravity已经稳定
 								m_gravity_needok_cnt--;
@@ -328,13 +328,18 @@ public class adas_behavior {
 	}
 
 	public void stop(){
-		m_bRuning = false;
+		if (m_processthread == null)
+			return;
+		synchronized (m_senDataLock) {
+			m_bRuning = false;
+			m_senDataLock.notifyAll();
+		}
 
 		AdasUtils.d(TAG,"adas so release 2 6");
 		try {
-			// The worker may be blocked in wait() until the next sensor event, so this waits at
-			// most 300 ms rather than indefinitely.
-			m_processthread.join(300);
+			// The worker was woken above and leaves at its next check, so this waits for it to end
+			// before its sensors, GPS and native state go.
+			m_processthread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -368,15 +373,17 @@ public class adas_behavior {
 		public void run() {
 			long lasttick = 0;
 			long lastgpstime = 0;
-			// m_bRuning is checked only after each wake, so stopping takes effect on the next
-			// sensor event.
+			// stop() clears m_bRuning under the lock and wakes the worker, which then leaves.
 			while (m_bRuning) {
 				synchronized (m_senDataLock) {
 					try {
-						m_senDataLock.wait();
+						if (m_bRuning)
+							m_senDataLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (!m_bRuning)
+						break;
 					// The continue returns to the loop check, so nothing is processed until
 					// gravity has settled.
 					if(m_bUseSimu_Linear && m_gravity_needok_cnt>0)

@@ -1,6 +1,7 @@
 package ixlanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -16,6 +17,7 @@ import android.hardware.SensorEventListener;
 import com.drarilio.Host;
 import com.drarilio.adas.AdasInterface;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -74,6 +76,21 @@ public class AdasBehaviorTest {
 		assertEquals(10f, raw[2], 1e-5);
 		assertEquals(8f, linear[2], 1e-5); // 10 less the low-pass gravity 0.2 * 10
 		assertEquals(1f, gyro[2], 0);
+		ab.stop();
+	}
+
+	@Test
+	public void stopEndsTheWaitingWorkerAndMayComeEarlyOrTwice() throws Exception {
+		adas_behavior ab = new adas_behavior();
+		ab.init(app);
+		ab.stop(); // before the posted start has run
+		Host.idle();
+		Field field = adas_behavior.class.getDeclaredField("m_processthread");
+		field.setAccessible(true);
+		Thread worker = (Thread) field.get(ab);
+		Host.waitFor(() -> worker.getState() == Thread.State.WAITING, 2000);
+		ab.stop();
+		assertFalse(worker.isAlive());
 		ab.stop();
 	}
 

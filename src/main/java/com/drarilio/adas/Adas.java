@@ -17,7 +17,7 @@ public class Adas {
 	private byte[] lock1 = new byte[0];
 	private byte[] lock2 = new byte[0];
 	private byte[] lock3 = new byte[0];
-	private boolean mStopThread = false;
+	private volatile boolean mStopThread = false;
 	private int size = 640 * 360 * 3;
 
 	private Thread mThreadCarDetect;
@@ -68,16 +68,16 @@ public class Adas {
 			return -1;
 		}
 
-		if (g_img1Finished) {
-			synchronized (lock1) {
+		synchronized (lock1) {
+			if (g_img1Finished) {
 				System.arraycopy(img, 0, g_img1, 0, size);
 				g_img1Index = frameIndex;
 				lock1.notify();
 			}
 		}
 
-		if (g_img2Finished) {
-			synchronized (lock2) {
+		synchronized (lock2) {
+			if (g_img2Finished) {
 				System.arraycopy(img, 0, g_img2, 0, size);
 				g_img2Index = frameIndex;
 				lock2.notify();
@@ -85,8 +85,8 @@ public class Adas {
 		}
 
 		// car detection only runs every 20 frames
-		if ((frameIndex - g_img3Index >= 20) && g_img3Finished) {
-			synchronized (lock3) {
+		synchronized (lock3) {
+			if ((frameIndex - g_img3Index >= 20) && g_img3Finished) {
 				System.arraycopy(img, 0, g_img3, 0, size);
 				g_img3Index = frameIndex;
 				lock3.notify();
@@ -97,8 +97,6 @@ public class Adas {
 	}
 
 	public final void release() {
-		int ret = AdasJniInterface.adasRelease();
-		AdasUtils.d(TAG, "adas release result = " + ret);
 		try {
 			mStopThread = true;
 			synchronized (lock1) {
@@ -116,8 +114,11 @@ public class Adas {
 				mThreadCarTrack.join();
 			if (mThreadLane != null)
 				mThreadLane.join();
+			int ret = AdasJniInterface.adasRelease();
+			AdasUtils.d(TAG, "adas release result = " + ret);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} finally {
 			mThreadCarDetect = null;
 			mThreadCarTrack = null;
@@ -141,7 +142,8 @@ public class Adas {
 			do {
 				synchronized (lock3) {
 					try {
-						lock3.wait();
+						if (!mStopThread)
+							lock3.wait();
 						g_img3Finished = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -163,7 +165,8 @@ public class Adas {
 			do {
 				synchronized (lock2) {
 					try {
-						lock2.wait();
+						if (!mStopThread)
+							lock2.wait();
 						g_img2Finished = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -186,7 +189,8 @@ public class Adas {
 			do {
 				synchronized (lock1) {
 					try {
-						lock1.wait();
+						if (!mStopThread)
+							lock1.wait();
 						g_img1Finished = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();

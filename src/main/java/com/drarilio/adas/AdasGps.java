@@ -19,6 +19,7 @@ public class AdasGps {
 
 	private LocationManager locManager;
 	private LocationListener myLocListener;
+	private GpsStatus.Listener myStatusListener;
 	private float speed = -1;
 	private Context mContext;
 	private GpsInfo gpsInfo;
@@ -108,12 +109,13 @@ public class AdasGps {
 				.getSystemService(Context.LOCATION_SERVICE);
 		myLocListener = new MyLocationListener();
 		gpsInfo = new GpsInfo();
-		locManager.addGpsStatusListener(new GpsStatus.Listener() {
+		myStatusListener = new GpsStatus.Listener() {
 			@Override
 			public void onGpsStatusChanged(int event) {
 				AdasUtils.d("gps status changed:" + event);
 			}
-		});
+		};
+		locManager.addGpsStatusListener(myStatusListener);
 
 		locManager
 				.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0,
@@ -136,6 +138,7 @@ public class AdasGps {
 	public void release() {
 		if (locManager != null) {
 			locManager.removeUpdates(myLocListener);
+			locManager.removeGpsStatusListener(myStatusListener);
 		}
 	}
 
