@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.drarilio.BuildConfig;
 import com.drarilio.adas.AdasUtils;
 
 /**
@@ -101,25 +102,25 @@ public class adas_behavior {
 					{
 						// smoothing factor of the low-pass gravity filter, per build target
 						float alpha = 0.8f;
-						if("test".equals("ruilian")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("ruilian")){
 							alpha = 0.9f;
 						}
-						if("test".equals("banya")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("banya")){
 							alpha = 0.9f;
 						}
-						if("test".equals("dudu")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("dudu")){
 							alpha = 0.6f;
 						}
-						if("test".equals("mesada")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("mesada")){
 							alpha = 0.8f;
 						}
-						if("test".equals("fajue")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("fajue")){
 							alpha = 0.8f;
 						}
-						if("test".equals("yunzhi")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("yunzhi")){
 							alpha = 0.65f;
 						}
-						if("test".equals("tianzhiyan")){
+						if(BuildConfig.ADAS_VERSION_BUSINESS.equals("tianzhiyan")){
 							alpha = 0.8f;
 						}
 						debug_cnt++;
@@ -398,7 +399,7 @@ public class adas_behavior {
 					}
 
 					// remap the sensor axes to the detector's frame, gyro from rad/s to deg/s
-					if("test".equals("ruilian") || "test".equals("banya")) {
+					if(BuildConfig.ADAS_VERSION_BUSINESS.equals("ruilian") || BuildConfig.ADAS_VERSION_BUSINESS.equals("banya")) {
 						// The copies are taken under the lock so the detector gets one consistent
 						// set while listeners keep writing the live arrays. Gyro goes from rad/s
 						// to deg/s; 1 rad/s becomes about 57.3.
@@ -412,7 +413,7 @@ public class adas_behavior {
 						m_gyroData_tmp[1] = -m_gyroData[1]*180/Math.PI;
 						m_gyroData_tmp[2] = m_gyroData[2]*180/Math.PI;
 					}
-					else if("test".equals("dudu") || "test".equals("yunzhi")) {
+					else if(BuildConfig.ADAS_VERSION_BUSINESS.equals("dudu") || BuildConfig.ADAS_VERSION_BUSINESS.equals("yunzhi")) {
 						m_accData_tmp[0] = m_accData[1];
 						m_accData_tmp[1] = -m_accData[0];
 						m_accData_tmp[2] = m_accData[2];
@@ -423,7 +424,7 @@ public class adas_behavior {
 						m_gyroData_tmp[1] = m_gyroData[0]*180/Math.PI;
 						m_gyroData_tmp[2] = m_gyroData[2]*180/Math.PI;
 					}
-					else  if("test".equals("mesada") || "test".equals("fajue")){
+					else  if(BuildConfig.ADAS_VERSION_BUSINESS.equals("mesada") || BuildConfig.ADAS_VERSION_BUSINESS.equals("fajue")){
 						m_accData_tmp[0] = -m_accData[1];
 						m_accData_tmp[1] = -m_accData[0];
 						m_accData_tmp[2] = -m_accData[2];
@@ -436,7 +437,7 @@ public class adas_behavior {
 						m_gyroData_tmp[1] = -m_gyroData[0]*180/Math.PI;
 						m_gyroData_tmp[2] = -m_gyroData[2]*180/Math.PI;
 					}
-					else if("test".equals("tianzhiyan")){
+					else if(BuildConfig.ADAS_VERSION_BUSINESS.equals("tianzhiyan")){
 						m_accData_tmp[0] = -m_accData[0];
 						m_accData_tmp[1] = -m_accData[1];
 						m_accData_tmp[2] = m_accData[2];

@@ -4,6 +4,8 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
+import com.drarilio.BuildConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,12 +72,12 @@ public class AdasZip {
 		if ((count = in.read(data, 0, width * height * 3 / 2)) != -1) {
 			AdasUtils.d("yuvFileToJpeg", "yuv2jpeg");
 			YuvImage image = null;
-			// Both sides are constants, so only the NV21 branch runs.
-			if ("NV21".equals("YV12")) {
+			// ADAS_VERSION_PIC is "NV21" in this build, so only the NV21 branch runs.
+			if (BuildConfig.ADAS_VERSION_PIC.equals("YV12")) {
 				YV12toNV21(data, dataNV21, width, height);
 				image = new YuvImage(dataNV21, ImageFormat.NV21, width, height,
 						null);
-			} else if ("NV21".equals("NV21")) {
+			} else if (BuildConfig.ADAS_VERSION_PIC.equals("NV21")) {
 				image = new YuvImage(data, ImageFormat.NV21, width, height,
 						null);
 			}
