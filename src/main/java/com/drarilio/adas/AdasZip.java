@@ -23,7 +23,6 @@ public class AdasZip {
 	 */
 	private static void YV12toNV21(byte[] input, byte[] output, int width,
 			int height) {
-		System.currentTimeMillis();
 		int frameSize = width * height;
 		int qFrameSize = frameSize / 4;
 		int tempFrameSize = frameSize * 5 / 4;
