@@ -127,13 +127,11 @@ public class Adas {
 	}
 
 	public final LdwInfo getLdwInfo() {
-		LdwInfo data = AdasJniInterface.adasGetLdwInfo();
-		return data;
+		return AdasJniInterface.adasGetLdwInfo();
 	}
 
 	public final FcwInfo getFcwInfo() {
-		FcwInfo data = AdasJniInterface.adasGetFcwInfo();
-		return data;
+		return AdasJniInterface.adasGetFcwInfo();
 	}
 
 	private class CarDetectWorker implements Runnable {

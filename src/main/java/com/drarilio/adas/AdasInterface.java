@@ -220,8 +220,7 @@ public class AdasInterface {
 		if (AdasJniInterface.getAdasConfig().getIsLdwEnable() == 0) { // 如果ldw功能未使能，直接返回null
 			return null;
 		}
-		LdwInfo data = adas.getLdwInfo();
-		return data;
+		return adas.getLdwInfo();
 	}
 
     /**
@@ -238,8 +237,7 @@ public class AdasInterface {
 		if (AdasJniInterface.getAdasConfig().getIsFcwEnable() == 0) { // 如果fcw功能未使能，直接返回null
 			return null;
 		}
-		FcwInfo data = adas.getFcwInfo();
-		return data;
+		return adas.getFcwInfo();
 	}
 
 	/**
@@ -265,8 +263,7 @@ public class AdasInterface {
 		if (AdasJniInterface.getAdasConfig().getIsStopgoEnable() == 0) {
 			return 0;
 		}
-		int data = AdasJniInterface.adasGetStopGo();
-		return data;
+		return AdasJniInterface.adasGetStopGo();
 	}
 
 	/**
